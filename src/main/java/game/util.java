@@ -1,0 +1,23 @@
+package game;
+
+/**
+ * The one camera and the one GPS helper, to which HohoTools hands activity and permission results.
+ */
+public class util {
+    private static camera cameraInstance;
+    private static Gps gpsInstance;
+
+    public static camera getInstance() {
+        if (cameraInstance == null) {
+            cameraInstance = new camera();
+        }
+        return cameraInstance;
+    }
+
+    public static Gps Gps_instance() {
+        if (gpsInstance == null) {
+            gpsInstance = new Gps();
+        }
+        return gpsInstance;
+    }
+}
