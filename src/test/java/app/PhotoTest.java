@@ -47,10 +47,14 @@ public class PhotoTest {
     }
 
     /** The JPEG that the last callback carried. */
-    static Bitmap lastPhoto() {
+    static byte[] lastJpeg() {
         String line = js().get(js().size() - 1).msg;
         assertTrue(line, line.startsWith("tataTakePhotoCB('") && line.endsWith("')"));
-        byte[] jpeg = Base64.decode(line.substring(17, line.length() - 2), Base64.NO_WRAP);
+        return Base64.decode(line.substring(17, line.length() - 2), Base64.NO_WRAP);
+    }
+
+    static Bitmap lastPhoto() {
+        byte[] jpeg = lastJpeg();
         return BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);
     }
 
@@ -122,7 +126,6 @@ public class PhotoTest {
             }
         }
         camera.bitmapToBase64(noise);
-        String line = js().get(js().size() - 1).msg;
-        assertTrue(Base64.decode(line.substring(17, line.length() - 2), Base64.NO_WRAP).length < 101 * 1024);
+        assertTrue(lastJpeg().length < 101 * 1024);
     }
 }
