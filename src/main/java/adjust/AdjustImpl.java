@@ -98,8 +98,10 @@ public class AdjustImpl {
             String campaign = attribution.campaign;
             String adGroup = attribution.adgroup;
             String creative = attribution.creative;
-            // Overwrites status here as well, even with a null token.
-            status = attribution.trackerToken;
+            // A null token keeps the previous status, as in the attribution listener.
+            if (attribution.trackerToken != null) {
+                status = attribution.trackerToken;
+            }
             Log.i("Adjust", "adCampaignId:" + campaign);
             Log.i("Adjust", "adGroupId:" + adGroup);
             Log.i("Adjust", "adCreative:" + creative);

@@ -22,6 +22,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -268,9 +269,9 @@ public class camera {
                         {
                             Uri uri=intent.getData();
                             bitmap=null;
-                            try {
-                                bitmap = BitmapFactory.decodeStream(tools.getContext().getContentResolver().openInputStream(uri));
-                            } catch (FileNotFoundException e) {
+                            try (InputStream in = tools.getContext().getContentResolver().openInputStream(uri)) {
+                                bitmap = BitmapFactory.decodeStream(in);
+                            } catch (IOException e) {
                                 e.printStackTrace();
                             }
                             if(bitmap!=null)
@@ -290,7 +291,13 @@ public class camera {
                         // null, which bitmapToBase64 ignores.
                         if (mSmallUri != null) {
                             //根据裁剪完毕的Uri加载bitmap;
-                            bitmap = BitmapFactory.decodeStream(tools.getContext().getContentResolver().openInputStream(mSmallUri));
+                            InputStream in = tools.getContext().getContentResolver().openInputStream(mSmallUri);
+                            bitmap = BitmapFactory.decodeStream(in);
+                            try {
+                                in.close();
+                            } catch (IOException e) {
+                                e.printStackTrace();
+                            }
                             bitmapToBase64(bitmap);
                         }
                         break;

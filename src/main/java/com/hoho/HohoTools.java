@@ -55,12 +55,12 @@ public class HohoTools {
         // This first call's result is unused.
         account.google.getInstance();
         account.google.getInstance().onActivityResult(  requestCode,   resultCode,   data);
-        // The FileNotFoundException this handler may throw is swallowed, so that result is
+        // The FileNotFoundException this handler may throw is logged, and that result is
         // dropped.
         try{
             util.getInstance().onActivityResult(  requestCode,   resultCode,   data);
         }catch (FileNotFoundException exception){
-
+            exception.printStackTrace();
         }
     }
 

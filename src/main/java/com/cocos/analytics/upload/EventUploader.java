@@ -106,6 +106,8 @@ public final class EventUploader {
     public final void destroy() {
         DebugLog.debug("destroy...");
         this.flushPendingEvents();
+        this.executor.shutdown();
+        this.uploadExecutor.shutdown();
     }
 
     public final void addEvent(Event event) {

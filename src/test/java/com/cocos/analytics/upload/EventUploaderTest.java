@@ -64,21 +64,22 @@ public class EventUploaderTest {
         CAAgent.init(RuntimeEnvironment.getApplication(), server.url("/events").toString());
         uploader.destroy();
         assertEquals(1, RecordStore.getCount());
+        EventUploader restarted = new EventUploader();
 
         server.enqueue(new MockResponse().setResponseCode(500));
-        uploader.addEvent(new Event("second"));
+        restarted.addEvent(new Event("second"));
         JSONArray first = nextUpload();
         assertEquals(2, first.length());
         assertEquals("before-init", first.getJSONObject(0).getString("name"));
         assertTrue(first.getJSONObject(1).getLong("time") > 0);
         Future upload;
-        while ((upload = uploader.uploadFuture) == null || !upload.isDone()) {
+        while ((upload = restarted.uploadFuture) == null || !upload.isDone()) {
             Thread.sleep(10);
         }
         assertEquals(2, RecordStore.getCount());
 
         server.enqueue(new MockResponse());
-        uploader.addEvent(new Event("third"));
+        restarted.addEvent(new Event("third"));
         assertEquals(3, nextUpload().length());
         awaitEmptyStore();
     }
