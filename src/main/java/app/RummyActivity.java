@@ -21,14 +21,14 @@ public class RummyActivity extends Cocos2dxActivity {
       if(!isTaskRoot()) {
           return;
       }
-      HohoTools.hoho_a(getApplication());
-      HohoTools.hoho_b(this, null);
+      HohoTools.initFacebook(getApplication());
+      HohoTools.init(this, null);
   }
   @Override
   protected void onActivityResult(int requestCode, int resultCode, Intent data) {
       super.onActivityResult(requestCode, resultCode, data);
       // Results reach the account and util handlers through HohoTools.
-      HohoTools.hoho_c(requestCode, resultCode, data);
+      HohoTools.onActivityResult(requestCode, resultCode, data);
   }
   @Override
   protected void onDestroy(){
@@ -43,6 +43,6 @@ public class RummyActivity extends Cocos2dxActivity {
   @Override
   public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
       // Permission results go only to the HohoTools handlers.
-      HohoTools.hoho_d( requestCode,  permissions, grantResults);
+      HohoTools.onRequestPermissionsResult( requestCode,  permissions, grantResults);
   }
 }

@@ -28,7 +28,7 @@ public class HohoTools {
     /**
      * Starts Facebook SDK and app-event logging; called once, from the root activity.
      */
-    public static void hoho_a(Application application){
+    public static void initFacebook(Application application){
 
         FacebookSdk.sdkInitialize(application);
         AppEventsLogger.activateApp(application);
@@ -38,7 +38,7 @@ public class HohoTools {
      * Keeps the screen on. A null or empty obkey skips ZipTools; setup then runs tools, account
      * and GPS in that order.
      */
-    public static void hoho_b(Activity activity,String obkey){
+    public static void init(Activity activity,String obkey){
         activity.getWindow().setFlags(
                 WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON,
                 WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -50,10 +50,8 @@ public class HohoTools {
         game.util.Gps_instance().init(activity);
     }
 
-    public static void hoho_c(  int requestCode, int resultCode, Intent data){
+    public static void onActivityResult(  int requestCode, int resultCode, Intent data){
 
-        // This first call's result is unused.
-        account.google.getInstance();
         account.google.getInstance().onActivityResult(  requestCode,   resultCode,   data);
         // The FileNotFoundException this handler may throw is logged, and that result is
         // dropped.
@@ -64,7 +62,7 @@ public class HohoTools {
         }
     }
 
-    public static void hoho_d( int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults){
+    public static void onRequestPermissionsResult( int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults){
         // Every permission result goes to both handlers.
         util.getInstance().onRequestPermissionsResult( requestCode,   permissions, grantResults);
         util.Gps_instance().onRequestPermissionsResult( requestCode,   permissions, grantResults);
