@@ -7,14 +7,14 @@ public class util {
     private static camera cameraInstance;
     private static Gps gpsInstance;
 
-    public static camera getInstance() {
+    public static camera getCamera() {
         if (cameraInstance == null) {
             cameraInstance = new camera();
         }
         return cameraInstance;
     }
 
-    public static Gps Gps_instance() {
+    public static Gps getGps() {
         if (gpsInstance == null) {
             gpsInstance = new Gps();
         }

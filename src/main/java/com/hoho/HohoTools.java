@@ -47,7 +47,7 @@ public class HohoTools {
         }
         tools.init(activity);
         account.google.getInstance().init(activity);
-        game.util.Gps_instance().init(activity);
+        game.util.getGps().init(activity);
     }
 
     public static void onActivityResult(  int requestCode, int resultCode, Intent data){
@@ -56,7 +56,7 @@ public class HohoTools {
         // The FileNotFoundException this handler may throw is logged, and that result is
         // dropped.
         try{
-            util.getInstance().onActivityResult(  requestCode,   resultCode,   data);
+            util.getCamera().onActivityResult(  requestCode,   resultCode,   data);
         }catch (FileNotFoundException exception){
             exception.printStackTrace();
         }
@@ -64,8 +64,8 @@ public class HohoTools {
 
     public static void onRequestPermissionsResult( int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults){
         // Every permission result goes to both handlers.
-        util.getInstance().onRequestPermissionsResult( requestCode,   permissions, grantResults);
-        util.Gps_instance().onRequestPermissionsResult( requestCode,   permissions, grantResults);
+        util.getCamera().onRequestPermissionsResult( requestCode,   permissions, grantResults);
+        util.getGps().onRequestPermissionsResult( requestCode,   permissions, grantResults);
     }
 
 }
