@@ -131,7 +131,7 @@ public class camera {
      */
     private static final int PHOTO_Gallery = 0; // 从相册中选择
     private static final int PHOTO_Camera = 1; // 拍摄照片
-    private static final int PHOTO_Clip = 2;//裁剪
+    private static final int PHOTO_Crop = 2;//裁剪
     private static File tempFile;
     private static Uri mSmallUri;
 
@@ -158,8 +158,8 @@ public class camera {
                 matrix.setScale(scalew, scaleh);
 
                 Bitmap nbmp = Bitmap.createBitmap(b, 0, 0, b.getWidth(), b.getHeight(), matrix, true);
-                nbmp.compress(Bitmap.CompressFormat.JPEG, 60, out);
                 int quality = 60;
+                nbmp.compress(Bitmap.CompressFormat.JPEG, quality, out);
                 // Quality drops by 5 from 60 until the integer KB count is 100 or less, i.e. under
                 // 101×1024 bytes. For example, 150 KB at 60 tries 55, 50, and so on.
                 while (out.toByteArray().length / 1024 > 100) {
@@ -194,12 +194,12 @@ public class camera {
 
 
     //创建裁剪输出文件并启动系统裁剪
-    public void create_photo_file(Uri uri){
+    public void startCrop(Uri uri){
         //创建保存图片的文件
         String timeStamp =
                 new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
         // The crop output goes to a new JPEG_<timestamp>_*.jpg in the app's external Pictures
-        // folder; mSmallUri keeps it for the PHOTO_Clip result.
+        // folder; mSmallUri keeps it for the PHOTO_Crop result.
         String imageFileName = "JPEG_" + timeStamp + "_";
         File storageDir =
                 tools.getContext().getExternalFilesDir(Environment.DIRECTORY_PICTURES);
@@ -229,7 +229,7 @@ public class camera {
         intent.putExtra("return-data", false);
         intent.putExtra(MediaStore.EXTRA_OUTPUT, mSmallUri);
         intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
-        ((Activity)tools.getContext()).startActivityForResult(intent, PHOTO_Clip);
+        ((Activity)tools.getContext()).startActivityForResult(intent, PHOTO_Crop);
     }
 
 
@@ -281,11 +281,11 @@ public class camera {
                         }
                         else
                             {
-                            create_photo_file(intent.getData());
+                            startCrop(intent.getData());
                             }
                         break;
                     }
-                    case PHOTO_Clip:
+                    case PHOTO_Crop:
                     {
                         // mSmallUri is null only before the first crop; a failed decode gives
                         // null, which bitmapToBase64 ignores.
